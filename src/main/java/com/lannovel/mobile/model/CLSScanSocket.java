@@ -20,7 +20,8 @@ import java.util.Random;
  * aclsCameraList until thrState is cleared.
  */
 public class CLSScanSocket extends Thread {
-	private final String BROADCAST_IP = "255.255.255.255";
+	// The "lannovel.scan.address" system property points the info request elsewhere, such as at this machine.
+	private final String BROADCAST_IP = System.getProperty("lannovel.scan.address", "255.255.255.255");
     private final int BROADCAST_SEND_PORT = 23457;
     private final int BROADCAST_RECEIVE_PORT = 23456;
     private final int SEND_BUFFER_SIZE = 20;

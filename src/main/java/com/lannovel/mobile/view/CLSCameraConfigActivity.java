@@ -394,6 +394,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
                         }
                         // CLEAR_TOP brings back the existing MainActivity and removes the
                         // activities above it. This form is also finished explicitly.
+                        MainActivity.setFragmentId = MainActivity.FRAGMENT_DEVICE_LIST;
                         Intent clsIntent = new Intent(this, MainActivity.class);
                         clsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(clsIntent);

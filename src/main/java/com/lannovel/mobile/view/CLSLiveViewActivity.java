@@ -217,6 +217,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 		clsSurfaceView = (CLSCustomTextureView)findViewById(R.id.surface_video);
 		clsSurfaceView.setSurfaceTextureListener(this);
+		clsSurfaceView.setOnTouchListener(this);
 
 		isShowing = false;
 		// Stays up until the native player reports PLAYING (see nativeStateChanged).
