@@ -34,14 +34,13 @@ final class TestSupport {
     }
 
     /** Starts the activity of the manifest's launcher entry, as the home screen does. */
+    @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> launch() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Class<? extends MainActivity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class);
-        ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(launch.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(launcher, launch).setup();
         ShadowLooper.idleMainLooper();
-        @SuppressWarnings("unchecked")
-        ActivityController<MainActivity> main = (ActivityController<MainActivity>) controller;
-        return main;
+        return controller;
     }
 
     static void setWifi(boolean connected) {
