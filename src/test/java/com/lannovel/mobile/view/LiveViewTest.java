@@ -118,7 +118,7 @@ public class LiveViewTest {
         surfaceReady(liveView);
         assertFalse(loading.isShowing());
 
-        View controls = liveView.findViewById(R.id.snapshot).getRootView().findViewById(R.id.ptzspeed);
+        View controls = liveView.findViewById(R.id.ptzspeed);
         assertFalse(controls.isShown());
         TestSupport.tap(liveView.findViewById(R.id.surface_video));
         assertTrue(controls.isShown());
