@@ -93,6 +93,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
 	    temp.MMPC_CAMERA_SetPassword(res.getString(res.getColumnIndex(COLUMN_PW)));
 	    temp.MMPC_CAMERA_SetStream(res.getInt(res.getColumnIndex(COLUMN_STREAM)));
         temp.MMPC_CAMERA_SetModel(res.getString(res.getColumnIndex(COLUMN_MODEL)));
+        res.close();
 		return temp;
     }
  
@@ -176,6 +177,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
         	array_list.add(temp);
         	res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }

@@ -37,9 +37,9 @@ public class CLSScanSocket extends Thread {
     private final int STRING_SIZE = 32;
     
     private Handler clsHandler;
-    public boolean thrState = true;
+    public volatile boolean thrState = true;
     
-    private ArrayList<CLSCamera> aclsCameraList;
+    private volatile ArrayList<CLSCamera> aclsCameraList;
     
     public CLSScanSocket(Handler clsHandler) {
     	this.clsHandler = clsHandler;
@@ -47,6 +47,7 @@ public class CLSScanSocket extends Thread {
     
 	@Override
 	public void run() {
+		DatagramSocket clsSendSocket = null;
 		try {
             Log.e("this system byte order",ByteOrder.nativeOrder().toString());
             // Replies arrive on port 23456 while requests go to 23457, so a separate thread
@@ -57,7 +58,7 @@ public class CLSScanSocket extends Thread {
             
 			COUNT++;
 			InetAddress clsBroadcastAddr = InetAddress.getByName(BROADCAST_IP);
-            DatagramSocket clsSendSocket = new DatagramSocket(null);
+            clsSendSocket = new DatagramSocket(null);
             
             // The request is five little-endian ints (type, length, count, id, ack) at offsets 0,
             // 4, 8, 12 and 16. 5 x 4 = 20 bytes = SEND_BUFFER_SIZE.
@@ -85,6 +86,8 @@ public class CLSScanSocket extends Thread {
             clsSendSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (clsSendSocket != null) clsSendSocket.close();
         }
 	}
 

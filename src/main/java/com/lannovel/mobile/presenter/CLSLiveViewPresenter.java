@@ -36,9 +36,9 @@ public class CLSLiveViewPresenter {
     public static final int FOCUS_NEAR_TEND_231L = 14;
     public static final int PTZ_STOP_TEND_231L = 15;
 
-    private String framerate = "N/A";
-    private String bitrate = "N/A";
-    private String codec = "N/A";
+    private volatile String framerate = "N/A";
+    private volatile String bitrate = "N/A";
+    private volatile String codec = "N/A";
 
     private int framerateValue;
     private int bitrateValue;
@@ -83,6 +83,7 @@ public class CLSLiveViewPresenter {
         protected Void doInBackground(Integer... params) {
 
             String strUrl = null;
+            HttpURLConnection hurlc = null;
             try {
                 switch (params[0]) {
                     case PTZ_STOP:
@@ -173,7 +174,7 @@ public class CLSLiveViewPresenter {
                 String userAuth = clsCamera.MMPC_CAMERA_GetId() + ":" + clsCamera.MMPC_CAMERA_GetPassword();
                 String authStringEnc = "Basic " + new String(Base64.encode(userAuth.getBytes(), Base64.NO_WRAP));
 
-                HttpURLConnection hurlc = (HttpURLConnection)url.openConnection();
+                hurlc = (HttpURLConnection)url.openConnection();
                 hurlc.addRequestProperty("Authorization", authStringEnc);
                 hurlc.addRequestProperty("Content-Type", "text/explain");
                 hurlc.setRequestMethod("GET");
@@ -228,6 +229,8 @@ public class CLSLiveViewPresenter {
             }catch(Exception e)
             {
                 e.printStackTrace();
+            } finally {
+                if (hurlc != null) hurlc.disconnect();
             }
             return null;
         }

@@ -284,6 +284,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		nativePlayerFinalize (native_custom_data);
 
 		native_custom_data = 0;
+		clsProgessDialog.dismiss();
 		super.onDestroy();
 
 	}
@@ -427,11 +428,11 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		CLSCustomTextureView view = (CLSCustomTextureView)findViewById(resID);
 		// Releases the native player's hold on the surface.
 		nativeSurfaceFinalize (native_custom_data);
+		clsSurface.release();
 
 
-
-		// Returning false tells the TextureView not to release the SurfaceTexture itself.
-		return false;
+		// Returning true tells the TextureView to release the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
@@ -625,11 +626,11 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 
 					// screenshot , save
-					LIVEVIEW_SaveScreen(clsSurfaceView.getBitmap(), Environment.getExternalStorageDirectory().toString() + "/UAsafe/", "Capture_" + strNow + ".jpg");
+					if (!LIVEVIEW_SaveScreen(clsSurfaceView.getBitmap(), Environment.getExternalStorageDirectory().toString() + "/UAsafe/", "Capture_" + strNow + ".jpg"))
+						return true;
 					File file = new File(Environment.getExternalStorageDirectory().toString() + "/UAsafe/", "Capture_" + strNow + ".jpg");
 					Uri imageFileUri = Uri.fromFile(file);
-					// Asks the media scanner to index the new file. The broadcast is sent even if
-					// LIVEVIEW_SaveScreen caught an exception.
+					// Asks the media scanner to index the new file.
 					Intent sendNotiTemp = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
 					sendBroadcast(sendNotiTemp);
 
@@ -725,9 +726,9 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 	/**
 	 * Writes the bitmap as a JPEG at quality 100. strFilePath must end with a separator because
 	 * filename is appended by plain concatenation. Missing directories are created first. Any
-	 * exception, including one from a null bitmap, is printed and not rethrown.
+	 * exception, including one from a null bitmap, is printed and false is returned.
 	 */
-	public void LIVEVIEW_SaveScreen(Bitmap bitmap, String strFilePath, String filename)
+	public boolean LIVEVIEW_SaveScreen(Bitmap bitmap, String strFilePath, String filename)
 	{
 		File file = new File(strFilePath);
 
@@ -747,11 +748,13 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 			bitmap.compress (Bitmap.CompressFormat.JPEG, 100, out);
 			out.close ();
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace ();
 
 		}
+		return false;
 
 	}
 

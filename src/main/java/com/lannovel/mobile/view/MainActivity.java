@@ -145,18 +145,16 @@ public class MainActivity extends ActionBarActivity
 		        	switch (childPosition)
 		        	{
 			            case FRAGMENT_DEVICE_LIST:
-			            	// getChildAt takes a child view index, not an adapter position. This
-			            	// code relies on the two being the same, so every row must be laid out
-			            	// unscrolled.
-			            	rv.getChildAt(1).setBackgroundColor(Color.parseColor("#CCCCCC"));
+			            	// Rows are found by adapter position; a row scrolled off screen is skipped.
+			            	setRowBackground(rv, 1, "#CCCCCC");
 			                break;
 			                
 			            case FRAGMENT_DEVICE_SCAN:
-			            	rv.getChildAt(2).setBackgroundColor(Color.parseColor("#CCCCCC"));
+			            	setRowBackground(rv, 2, "#CCCCCC");
 			                break;
 			                
 			            case FRAGMENT_SETTING:
-			            	rv.getChildAt(3).setBackgroundColor(Color.parseColor("#CCCCCC"));
+			            	setRowBackground(rv, 3, "#CCCCCC");
 			                break;
 			
 			            default:
@@ -164,7 +162,7 @@ public class MainActivity extends ActionBarActivity
 		        	}
 		        	// The row of the fragment now shown stays gray while another row is pressed.
 		        	// This runs even when the press lands on position 0.
-		        	rv.getChildAt(lastFragmentId).setBackgroundColor(Color.parseColor("#CCCCCC"));
+		        	setRowBackground(rv, lastFragmentId, "#CCCCCC");
 		        	
 		        }
 		        else if(child != null && e.getAction() == MotionEvent.ACTION_UP && drawerItemPosition == childPosition)
@@ -176,21 +174,21 @@ public class MainActivity extends ActionBarActivity
 		        		switch (childPosition)
 		        		{
 		        			case FRAGMENT_DEVICE_LIST:
-		        				rv.getChildAt(1).setBackgroundColor(Color.parseColor("#CCCCCC"));
-		        				rv.getChildAt(2).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        				rv.getChildAt(3).setBackgroundColor(Color.parseColor("#FFFFFF"));
+		        				setRowBackground(rv, 1, "#CCCCCC");
+		        				setRowBackground(rv, 2, "#FFFFFF");
+		        				setRowBackground(rv, 3, "#FFFFFF");
 		        				break;
 		        				
 		        			case FRAGMENT_DEVICE_SCAN:
-		        				rv.getChildAt(1).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        				rv.getChildAt(2).setBackgroundColor(Color.parseColor("#CCCCCC"));
-		        				rv.getChildAt(3).setBackgroundColor(Color.parseColor("#FFFFFF"));
+		        				setRowBackground(rv, 1, "#FFFFFF");
+		        				setRowBackground(rv, 2, "#CCCCCC");
+		        				setRowBackground(rv, 3, "#FFFFFF");
 		        				break;
 		        				
 		        			case FRAGMENT_SETTING:
-		        				rv.getChildAt(1).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        				rv.getChildAt(2).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        				rv.getChildAt(3).setBackgroundColor(Color.parseColor("#CCCCCC"));
+		        				setRowBackground(rv, 1, "#FFFFFF");
+		        				setRowBackground(rv, 2, "#FFFFFF");
+		        				setRowBackground(rv, 3, "#CCCCCC");
 		        				break;
 		        				
 		        			default:
@@ -207,21 +205,21 @@ public class MainActivity extends ActionBarActivity
 		        	switch (lastFragmentId)
 		        	{
 		        		case FRAGMENT_DEVICE_LIST:
-		        			rv.getChildAt(1).setBackgroundColor(Color.parseColor("#CCCCCC"));
-		        			rv.getChildAt(2).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        			rv.getChildAt(3).setBackgroundColor(Color.parseColor("#FFFFFF"));
+		        			setRowBackground(rv, 1, "#CCCCCC");
+		        			setRowBackground(rv, 2, "#FFFFFF");
+		        			setRowBackground(rv, 3, "#FFFFFF");
 		        			break;
 		        			
 		        		case FRAGMENT_DEVICE_SCAN:
-		        			rv.getChildAt(1).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        			rv.getChildAt(2).setBackgroundColor(Color.parseColor("#CCCCCC"));
-		        			rv.getChildAt(3).setBackgroundColor(Color.parseColor("#FFFFFF"));
+		        			setRowBackground(rv, 1, "#FFFFFF");
+		        			setRowBackground(rv, 2, "#CCCCCC");
+		        			setRowBackground(rv, 3, "#FFFFFF");
 		        			break;
 		        			
 		        		case FRAGMENT_SETTING:
-		        			rv.getChildAt(1).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        			rv.getChildAt(2).setBackgroundColor(Color.parseColor("#FFFFFF"));
-		        			rv.getChildAt(3).setBackgroundColor(Color.parseColor("#CCCCCC"));
+		        			setRowBackground(rv, 1, "#FFFFFF");
+		        			setRowBackground(rv, 2, "#FFFFFF");
+		        			setRowBackground(rv, 3, "#CCCCCC");
 		        			break;
 		        			
 		        		default:
@@ -350,6 +348,14 @@ public class MainActivity extends ActionBarActivity
 		}
 		
 		return result;
+	}
+	
+	/** Colours the drawer row at the adapter position when it is laid out. */
+	private static void setRowBackground(RecyclerView rv, int position, String color)
+	{
+		View row = rv.getLayoutManager().findViewByPosition(position);
+		if(row != null)
+			row.setBackgroundColor(Color.parseColor(color));
 	}
 	
 	//------------------------------

@@ -18,6 +18,7 @@ import com.lannovel.mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,7 +28,7 @@ public class MainActivityTest {
     }
 
     private static int background(RecyclerView drawer, int row) {
-        return ((ColorDrawable) drawer.getChildAt(row).getBackground()).getColor();
+        return ((ColorDrawable) drawer.getLayoutManager().findViewByPosition(row).getBackground()).getColor();
     }
 
     @Test
@@ -67,6 +68,22 @@ public class MainActivityTest {
         TestSupport.settle(activity);
         assertFalse(activity.clsDrawerLayout.isDrawerOpen(drawer));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h200dp")
+    public void drawerRowsWorkWhenTheDrawerIsTallerThanTheScreen() throws Exception {
+        MainActivity activity = TestSupport.launch().get();
+        RecyclerView drawer = activity.clsRecyclerView;
+        TestSupport.tapDrawerRow(activity, 2);
+        assertTrue(shown(activity) instanceof CLSDeviceScanActivity);
+        assertEquals(Color.parseColor("#CCCCCC"), background(drawer, 2));
+
+        drawer.scrollBy(0, 10000);
+        TestSupport.tapDrawerRow(activity, 3);
+        assertTrue(shown(activity) instanceof CLSSettingActivity);
+        assertEquals(Color.parseColor("#CCCCCC"), background(drawer, 3));
+        assertEquals(Color.WHITE, background(drawer, 2));
     }
 
     @Test

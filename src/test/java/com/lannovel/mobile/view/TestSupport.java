@@ -68,7 +68,7 @@ final class TestSupport {
     static void tapDrawerRow(MainActivity activity, int position) {
         activity.clsDrawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
-        View row = activity.clsRecyclerView.getChildAt(position);
+        View row = activity.clsRecyclerView.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
