@@ -76,7 +76,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
      * number must match an existing row. With no match, moveToFirst fails and the first column
      * read throws.
      */
-    public CLSCamera DATA_GetDate(int number) {
+    public CLSCamera DATA_GetCamera(int number) {
     	CLSCamera temp = new CLSCamera();
     	
 

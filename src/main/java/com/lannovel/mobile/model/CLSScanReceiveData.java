@@ -15,7 +15,7 @@ class CLSScanReceiveData {
     public String ip_addr;
     public String eth_addr;
     public String netmask;
-    public String geteway;
+    public String gateway;
     public int codec_type;
     String user_id;
     String password;

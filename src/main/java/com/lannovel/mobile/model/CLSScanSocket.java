@@ -30,7 +30,7 @@ public class CLSScanSocket extends Thread {
      * Starts at a random value in 0..999 and is incremented before each request. Only replies that
      * echo the current value are accepted. It is static, so all instances share it.
      */
-    private static int COUNT = new Random().nextInt(1000);
+    private static int requestCount = new Random().nextInt(1000);
     private final int INFO_REQUEST = 1;
     private final int INFO_REQUEST_ACK = 2;
     private final int INTEGER_SIZE = 4;
@@ -52,19 +52,19 @@ public class CLSScanSocket extends Thread {
             Log.e("this system byte order",ByteOrder.nativeOrder().toString());
             // Replies arrive on port 23456 while requests go to 23457, so a separate thread
             // listens.
-            Thread receive = new Thread(clsRecieveThread);
+            Thread receive = new Thread(clsReceiveRunnable);
             
             receive.start();
             
-			COUNT++;
+			requestCount++;
 			InetAddress clsBroadcastAddr = InetAddress.getByName(BROADCAST_IP);
             clsSendSocket = new DatagramSocket(null);
             
             // The request is five little-endian ints (type, length, count, id, ack) at offsets 0,
             // 4, 8, 12 and 16. 5 x 4 = 20 bytes = SEND_BUFFER_SIZE.
-            int data[] = {INFO_REQUEST, SEND_BUFFER_SIZE, COUNT, 0, 0};
+            int data[] = {INFO_REQUEST, SEND_BUFFER_SIZE, requestCount, 0, 0};
 
-            Log.d("COUNT", COUNT+"");
+            Log.d("COUNT", requestCount+"");
             
             byte[] type = SCANIP_IntTobyte(data[0], ByteOrder.LITTLE_ENDIAN);
             byte[] len = SCANIP_IntTobyte(data[1], ByteOrder.LITTLE_ENDIAN);
@@ -91,7 +91,7 @@ public class CLSScanSocket extends Thread {
         }
 	}
 
-	Runnable clsRecieveThread = new Runnable() {
+	Runnable clsReceiveRunnable = new Runnable() {
 		public void run() {
 			try {
                 Log.d("UDP", "S: Connecting...");
@@ -137,7 +137,7 @@ public class CLSScanSocket extends Thread {
 	                
 	                // Accepts only an ack to the current request whose length field reads 324. The
 	                // actual size of the datagram is not checked.
-	                if (receiveType == INFO_REQUEST_ACK && receiveCount == COUNT && receiveLength == RECEIVE_BUFFER_SIZE) {
+	                if (receiveType == INFO_REQUEST_ACK && receiveCount == requestCount && receiveLength == RECEIVE_BUFFER_SIZE) {
 	                	CLSScanReceiveData clsScanReceiveData = new CLSScanReceiveData();
 	                	
 	                	clsScanReceiveData.type = receiveType;
@@ -160,7 +160,7 @@ public class CLSScanSocket extends Thread {
 		                Log.e("receive", "base_port: "+clsScanReceiveData.base_port);
 		                
 		                // Reply layout after the eight ints at 0-31: ip_addr 32, eth_addr 64,
-		                // netmask 96, geteway 128, codec_type 160, user_id 164, password 196,
+		                // netmask 96, gateway 128, codec_type 160, user_id 164, password 196,
 		                // system_id 228, version 260, model_name 292. 292 + 32 = 324 =
 		                // RECEIVE_BUFFER_SIZE.
 		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);			
@@ -176,8 +176,8 @@ public class CLSScanSocket extends Thread {
 		                clsScanReceiveData.netmask = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "netmask: "+clsScanReceiveData.netmask);
 		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 3*STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
-		                clsScanReceiveData.geteway = new String(aStringBuffer, 0, aStringBuffer.length).trim();
-		                Log.e("receive", "geteway: "+clsScanReceiveData.geteway);
+		                clsScanReceiveData.gateway = new String(aStringBuffer, 0, aStringBuffer.length).trim();
+		                Log.e("receive", "gateway: "+clsScanReceiveData.gateway);
 		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 4*STRING_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.codec_type = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "codec_type: "+clsScanReceiveData.codec_type);

@@ -56,26 +56,26 @@ public class CLSDeviceScanPresenter {
         }
     }
 
-    public ArrayList<CLSCamera> DEVSCAN_GetSearList() {
+    public ArrayList<CLSCamera> DEVSCAN_GetSearchList() {
         return this.aSearchList;
     }
 
     private static class CLSScanTimerHandler extends  Handler {
         private final WeakReference<CLSDeviceScanPresenter> clsDeviceScanPresenter;
-        public CLSScanTimerHandler(CLSDeviceScanPresenter activity) {
-            clsDeviceScanPresenter = new WeakReference<>(activity);
+        public CLSScanTimerHandler(CLSDeviceScanPresenter presenter) {
+            clsDeviceScanPresenter = new WeakReference<>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CLSDeviceScanPresenter activity = clsDeviceScanPresenter.get();
-            if (activity != null) {
+            CLSDeviceScanPresenter presenter = clsDeviceScanPresenter.get();
+            if (presenter != null) {
                 switch (msg.what) {
                     case SCAN_TIMER_REMOVE:
-                        activity.clsHandler.removeCallbacks(activity.clsRunnable);
+                        presenter.clsHandler.removeCallbacks(presenter.clsRunnable);
                         break;
                     case SCAN_TIMER_SET:
-                        activity.clsHandler.postDelayed(activity.clsRunnable, 1500);
+                        presenter.clsHandler.postDelayed(presenter.clsRunnable, 1500);
                         break;
                     default:
                         break;

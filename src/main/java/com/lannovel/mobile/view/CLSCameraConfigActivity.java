@@ -34,7 +34,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
     EditText            clsEditRtspPort;
     EditText            clsEditHttpPort;
     EditText            clsEditId;
-    EditText            clsEditPassoword;
+    EditText            clsEditPassword;
     Button              clsModel;
     Button              clsStream;
     Toolbar             clsToolbar;
@@ -65,7 +65,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
         clsEditRtspPort  = (EditText)findViewById(R.id.rtsp_edit);
         clsEditHttpPort  = (EditText)findViewById(R.id.http_edit);
         clsEditId        = (EditText)findViewById(R.id.id_edit);
-        clsEditPassoword = (EditText)findViewById(R.id.pw_edit);
+        clsEditPassword = (EditText)findViewById(R.id.pw_edit);
 
         clsModel         = (Button)findViewById(R.id.modelbtn);
         clsModel.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
             clsEditId.setNextFocusDownId(R.id.pw_edit);
 
             // The last field loops back to the first, so focus-down cycles through all six fields.
-            clsEditPassoword.setNextFocusDownId(R.id.ip_edit);
+            clsEditPassword.setNextFocusDownId(R.id.ip_edit);
 
             clsEditRtspPort.setText(RTSP_DEFAULT_PORT);
             clsEditHttpPort.setText(HTTP_DEFAULT_PORT);
@@ -120,7 +120,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
                 clsEditRtspPort.setText(String.valueOf(camera.MMPC_CAMERA_GetRtspPort()));
                 clsEditHttpPort.setText(String.valueOf(camera.MMPC_CAMERA_GetHttpPort()));
                 clsEditId.setText(camera.MMPC_CAMERA_GetId());
-                clsEditPassoword.setText(camera.MMPC_CAMERA_GetPassword());
+                clsEditPassword.setText(camera.MMPC_CAMERA_GetPassword());
                 clsModel.setText(camera.MMPC_CAMERA_GetModel());
                 model = camera.MMPC_CAMERA_GetModel();
                 // Stream is stored 1-based and the array is 0-based. Stream 1 shows streamText[0]
@@ -139,7 +139,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
 
                 clsEditId.setNextFocusDownId(R.id.pw_edit);
 
-                clsEditPassoword.setNextFocusDownId(R.id.ip_edit);
+                clsEditPassword.setNextFocusDownId(R.id.ip_edit);
 
                 clsToolbar.setTitle(R.string.camera_config_modify);
 
@@ -151,7 +151,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
                 clsEditHttpPort.setText(String.valueOf(camera.MMPC_CAMERA_GetHttpPort()));
 
                 clsEditId.setText(camera.MMPC_CAMERA_GetId());
-                clsEditPassoword.setText(camera.MMPC_CAMERA_GetPassword());
+                clsEditPassword.setText(camera.MMPC_CAMERA_GetPassword());
 
                 streamStr = streamText[0];
                 clsStream.setText(streamStr);
@@ -185,7 +185,7 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
 
                 clsEditId.setNextFocusDownId(R.id.pw_edit);
 
-                clsEditPassoword.setNextFocusDownId(R.id.name_edit);
+                clsEditPassword.setNextFocusDownId(R.id.name_edit);
 
                 clsToolbar.setTitle(R.string.camera_config_add);
             }
@@ -323,8 +323,8 @@ public class CLSCameraConfigActivity extends ActionBarActivity implements View.O
                         break;
                     }
 
-                    if (clsEditPassoword.getText().toString().getBytes().length > 0) {
-                        temp.MMPC_CAMERA_SetPassword(clsEditPassoword.getText().toString());
+                    if (clsEditPassword.getText().toString().getBytes().length > 0) {
+                        temp.MMPC_CAMERA_SetPassword(clsEditPassword.getText().toString());
                     } else {
                         AlertDialog.Builder pwBuilder = new AlertDialog.Builder(this);
                         pwBuilder.setTitle(getResources().getString(R.string.camera_config_error_title))

@@ -30,7 +30,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
      * the list.
      */
     private CLSDeviceScanPresenter clsDeviceScanPresenter       = new CLSDeviceScanPresenter(this);
-    private ProgressDialog         clsProgessDialog;
+    private ProgressDialog         clsProgressDialog;
     private List<CLSCamera>        aCameraList;
     CLSDeviceScanAdapter           clsDeviceScanAdapter;
     private SwipeRefreshLayout     clsSwipeRefreshLayout;
@@ -45,7 +45,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
         super.onCreate(savedInstanceState);
 
         //Get Object List
-        aCameraList          = clsDeviceScanPresenter.DEVSCAN_GetSearList();
+        aCameraList          = clsDeviceScanPresenter.DEVSCAN_GetSearchList();
         clsDeviceScanAdapter = new CLSDeviceScanAdapter(this.getActivity(), aCameraList);
         setListAdapter(clsDeviceScanAdapter);
     }
@@ -116,7 +116,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
 
         // Expects DEVSCAN_ShowWaitingImage to have run first, because the dialog is dismissed
         // unconditionally.
-        clsProgessDialog.dismiss();
+        clsProgressDialog.dismiss();
         // Stops the swipe spinner when the refresh came from a pull-down.
         if(clsSwipeRefreshLayout.isRefreshing()) clsSwipeRefreshLayout.setRefreshing(false);
         if(aCameraList.size() == 0)
@@ -140,7 +140,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
     @Override
     public void DEVSCAN_ShowWaitingImage() {
         // Empty title. The reference is kept so DEVSCAN_RefreshList can dismiss the dialog.
-        clsProgessDialog = ProgressDialog.show(this.getContext(), "", getText(R.string.device_scan_serach_message));
+        clsProgressDialog = ProgressDialog.show(this.getContext(), "", getText(R.string.device_scan_serach_message));
     }
 
     /**

@@ -39,15 +39,15 @@ public class CLSDrawerAdapter extends RecyclerView.Adapter<CLSDrawerAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Null is returned for any other type; getItemViewType yields only header or item.
-        ViewHolder clsHeaserViewHolder = null;
+        ViewHolder clsViewHolder = null;
         if(viewType == TYPE_ITEM) {
             View clsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_item_row,parent,false);
-            clsHeaserViewHolder = new ViewHolder(clsView,viewType, context);
+            clsViewHolder = new ViewHolder(clsView,viewType, context);
         } else if(viewType == TYPE_HEADER) {
             View clsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_item_header,parent,false);
-            clsHeaserViewHolder = new ViewHolder(clsView,viewType, context);
+            clsViewHolder = new ViewHolder(clsView,viewType, context);
         }
-        return clsHeaserViewHolder;
+        return clsViewHolder;
     }
 
     @Override

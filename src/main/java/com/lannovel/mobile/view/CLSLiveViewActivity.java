@@ -65,11 +65,11 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 	// gstreamer
 	private boolean is_playing_desired; /* Whether the user asked to go to PLAYING */
 	private boolean isShowing;
-	private ProgressDialog clsProgessDialog;
+	private ProgressDialog clsProgressDialog;
 
 
 	/* 공통 기능 */
-	TextView clsZoonIn, clsZoonOut, clsFocusFar, clsFocusNear, clsAutoFocus, clsPTZSpeed;
+	TextView clsZoomIn, clsZoomOut, clsFocusFar, clsFocusNear, clsAutoFocus, clsPTZSpeed;
 
 	static final int MODEL_TEND_231L = 1;
 	static final int MODEL_ETC = 2;
@@ -176,8 +176,8 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		clsSnapShot = (TextView)findViewById(R.id.snapshot);
 		clsStreamInfo = (TextView)findViewById(R.id.info);
 
-		clsZoonIn = (TextView)findViewById(R.id.zoomin);
-		clsZoonOut = (TextView)findViewById(R.id.zoomout);
+		clsZoomIn = (TextView)findViewById(R.id.zoomin);
+		clsZoomOut = (TextView)findViewById(R.id.zoomout);
 		clsFocusFar = (TextView)findViewById(R.id.focusfar);
 		clsFocusNear = (TextView)findViewById(R.id.focusnear);
 		clsPTZSpeed = (TextView)findViewById(R.id.ptzspeed);
@@ -192,8 +192,8 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		clsSnapShot.setOnTouchListener(this);
 		clsStreamInfo.setOnTouchListener(this);
 
-		clsZoonIn.setOnTouchListener(this);
-		clsZoonOut.setOnTouchListener(this);
+		clsZoomIn.setOnTouchListener(this);
+		clsZoomOut.setOnTouchListener(this);
 		clsFocusFar.setOnTouchListener(this);
 		clsFocusNear.setOnTouchListener(this);
 		clsPTZSpeed.setOnTouchListener(this);
@@ -221,7 +221,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 		isShowing = false;
 		// Stays up until the native player reports PLAYING (see nativeStateChanged).
-		clsProgessDialog = ProgressDialog.show(this, "", getResources().getString(R.string.live_view_loading));
+		clsProgressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.live_view_loading));
 
 		is_playing_desired = false;
 
@@ -284,7 +284,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		nativePlayerFinalize (native_custom_data);
 
 		native_custom_data = 0;
-		clsProgessDialog.dismiss();
+		clsProgressDialog.dismiss();
 		super.onDestroy();
 
 	}
@@ -346,8 +346,8 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (clsProgessDialog.isShowing() && state.equals("PLAYING")) {
-					clsProgessDialog.dismiss();
+				if (clsProgressDialog.isShowing() && state.equals("PLAYING")) {
+					clsProgressDialog.dismiss();
 
 				}
 
@@ -505,7 +505,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 					return true;
 
 				case R.id.zoomin:
-					clsZoonIn.setBackgroundResource(R.drawable.button_press);
+					clsZoomIn.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
 						clsLiveViewPresenter.onClick(11);
 					else
@@ -513,7 +513,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 					return true;
 
 				case R.id.zoomout:
-					clsZoonOut.setBackgroundResource(R.drawable.button_press);
+					clsZoomOut.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
 						clsLiveViewPresenter.onClick(12);
 					else
@@ -581,7 +581,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 					break;
 
 				case R.id.zoomin:
-					clsZoonIn.setBackgroundResource(R.drawable.button);
+					clsZoomIn.setBackgroundResource(R.drawable.button);
 					clsFocusNear.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
 						clsLiveViewPresenter.onClick(15);
@@ -590,7 +590,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 					return true;
 
 				case R.id.zoomout:
-					clsZoonOut.setBackgroundResource(R.drawable.button);
+					clsZoomOut.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
 						clsLiveViewPresenter.onClick(15);
 					else

@@ -227,7 +227,7 @@ public class DeviceListTest {
         save(form);
 
         assertEquals(1, dataBase.DATA_GetSize());
-        CLSCamera edited = dataBase.DATA_GetDate(number);
+        CLSCamera edited = dataBase.DATA_GetCamera(number);
         assertEquals("Back door", edited.MMPC_CAMERA_GetName());
         assertEquals(3, edited.MMPC_CAMERA_GetStream());
         assertEquals("127.0.0.5", edited.MMPC_CAMERA_GetIP());
