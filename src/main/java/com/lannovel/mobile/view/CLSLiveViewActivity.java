@@ -155,7 +155,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 		// The file name and key must match the ones written by the PTZ speed dialog in onTouch.
 		// "5" is the default until a speed is chosen.
-		SharedPreferences pref = getSharedPreferences("ptz_speed", 0);
+		SharedPreferences pref = getSharedPreferences("ptz_speed", MODE_PRIVATE);
 		ptzSpeed = pref.getString("PTZ_SPEED", "5");
 
 
@@ -449,48 +449,48 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		Log.e ("touch", v.getId() + "  " + event.getAction());
 
 
-		// 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Other actions, such as move or cancel,
-		// fall through to return false.
-		int nFocusTag = event.getAction();
+		// Actions other than down and up, such as move or cancel, fall through to return false.
+		int nAction = event.getAction();
 
 
 		//메뉴 버튼들.
-		if(nFocusTag == 0 )
+		if(nAction == MotionEvent.ACTION_DOWN)
 		{
 
 
 			switch ( v.getId() ) {
 
 				// A direction press shows the matching arrow and sends a code. The release,
-				// handled below, shows the normal image and sends code 0.
+				// handled below, shows the normal image and sends PTZ_STOP.
 				case R.id.left_btn:
 					clsPTZImageView.setImageResource(R.drawable.left);
-					clsLiveViewPresenter.onClick(3);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_LEFT);
 					break;
 
 				case R.id.right_btn:
 					clsPTZImageView.setImageResource(R.drawable.right);
-					clsLiveViewPresenter.onClick(4);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_RIGHT);
 					break;
 
 				case R.id.up_btn:
 					clsPTZImageView.setImageResource(R.drawable.up);
-					clsLiveViewPresenter.onClick(1);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_UP);
 					break;
 
 				case R.id.down_btn:
 					clsPTZImageView.setImageResource(R.drawable.down);
-					clsLiveViewPresenter.onClick(2);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_DOWN);
 					break;
 
-				// Zoom and focus codes depend on the model. MODEL_TEND_231L uses 11–14 on press
-				// and 15 on release. Other models use 6–9 on press and 0 on release.
+				// Zoom and focus codes depend on the model. MODEL_TEND_231L uses the _TEND_231L
+				// codes on press and PTZ_STOP_TEND_231L on release. Other models use the plain
+				// codes on press and PTZ_STOP on release.
 				case R.id.focusfar:
 					clsFocusFar.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(13);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.FOCUS_FAR_TEND_231L);
 					else {
-						clsLiveViewPresenter.onClick(8);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.FOCUS_FAR);
 					}
 					// Returning true on the press means the following release is delivered to this
 					// listener.
@@ -499,25 +499,25 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 				case R.id.focusnear:
 					clsFocusNear.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(14);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.FOCUS_NEAR_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(9);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.FOCUS_NEAR);
 					return true;
 
 				case R.id.zoomin:
 					clsZoomIn.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(11);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.ZOOM_IN_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(7);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.ZOOM_IN);
 					return true;
 
 				case R.id.zoomout:
 					clsZoomOut.setBackgroundResource(R.drawable.button_press);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(12);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.ZOOM_OUT_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(6);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.ZOOM_OUT);
 					return true;
 
 				case R.id.snapshot:
@@ -545,7 +545,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 
 			}
 		}
-		else if (nFocusTag == 1) {
+		else if (nAction == MotionEvent.ACTION_UP) {
 
 			switch(v.getId()){
 
@@ -577,40 +577,40 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 				case R.id.down_btn:
 				case R.id.up_btn:
 					clsPTZImageView.setImageResource (R.drawable.nomal);
-					clsLiveViewPresenter.onClick(0);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP);
 					break;
 
 				case R.id.zoomin:
 					clsZoomIn.setBackgroundResource(R.drawable.button);
 					clsFocusNear.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(15);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(0);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP);
 					return true;
 
 				case R.id.zoomout:
 					clsZoomOut.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(15);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(0);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP);
 					return true;
 
 				case R.id.focusfar:
 					clsFocusFar.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(15);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(0);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP);
 					return true;
 
 				case R.id.focusnear:
 					clsFocusNear.setBackgroundResource(R.drawable.button);
 					if (model == MODEL_TEND_231L)
-						clsLiveViewPresenter.onClick(15);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP_TEND_231L);
 					else
-						clsLiveViewPresenter.onClick(0);
+						clsLiveViewPresenter.onClick(CLSLiveViewPresenter.PTZ_STOP);
 					return true;
 
 				case R.id.snapshot:
@@ -663,7 +663,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 					return true;
 				case R.id.autofocus:
 					clsAutoFocus.setBackgroundResource(R.drawable.button);
-					clsLiveViewPresenter.onClick(10);
+					clsLiveViewPresenter.onClick(CLSLiveViewPresenter.AUTO_FOCUS_TEND_231L);
 
 					return true;
 
@@ -691,7 +691,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 							// synchronously by commit) and the button label, in that order.
 							ptzSpeed = aPTZString[item];
 							clsLiveViewPresenter.Liveview_SetPTZSpeed(ptzSpeed);
-							SharedPreferences pref = getSharedPreferences("ptz_speed", 0);
+							SharedPreferences pref = getSharedPreferences("ptz_speed", MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("PTZ_SPEED", ptzSpeed);
 							editor.commit();

@@ -29,10 +29,10 @@ public class MainActivity extends ActionBarActivity
 	static final int FRAGMENT_SETTING 			= 3;
 	
 	/**
-	 * 0 means no request. A value set from outside is applied on the next onResume, and
-	 * selectFragment clears it so it is applied only once.
+	 * FRAGMENT_UNKNOWN means no request. A value set from outside is applied on the next
+	 * onResume, and selectFragment clears it so it is applied only once.
 	 */
-	public static int setFragmentId = 0;
+	public static int setFragmentId = FRAGMENT_UNKNOWN;
 	
 	RecyclerView.Adapter clsRecyclerViewAdapter;
 	RecyclerView.LayoutManager clsRecyclerViewLayoutManager;
@@ -47,10 +47,10 @@ public class MainActivity extends ActionBarActivity
 	CLSSettingActivity clsSetting;
 	
 	/**
-	 * Starts at 1 to match the device list, which onCreate selects on a fresh start. It is saved
-	 * in onSaveInstanceState and used for restoring the highlight.
+	 * Starts at the device list, which onCreate selects on a fresh start. It is saved in
+	 * onSaveInstanceState and used for restoring the highlight.
 	 */
-	int lastFragmentId = 1;	
+	int lastFragmentId = FRAGMENT_DEVICE_LIST;	
 	
 	private int drawerItemPosition = 0;
 	
@@ -145,16 +145,17 @@ public class MainActivity extends ActionBarActivity
 		        	switch (childPosition)
 		        	{
 			            case FRAGMENT_DEVICE_LIST:
-			            	// Rows are found by adapter position; a row scrolled off screen is skipped.
-			            	setRowBackground(rv, 1, "#CCCCCC");
+			            	// Rows are found by adapter position, which equals the fragment id.
+			            	// A row scrolled off screen is skipped.
+			            	setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#CCCCCC");
 			                break;
 			                
 			            case FRAGMENT_DEVICE_SCAN:
-			            	setRowBackground(rv, 2, "#CCCCCC");
+			            	setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#CCCCCC");
 			                break;
 			                
 			            case FRAGMENT_SETTING:
-			            	setRowBackground(rv, 3, "#CCCCCC");
+			            	setRowBackground(rv, FRAGMENT_SETTING, "#CCCCCC");
 			                break;
 			
 			            default:
@@ -174,21 +175,21 @@ public class MainActivity extends ActionBarActivity
 		        		switch (childPosition)
 		        		{
 		        			case FRAGMENT_DEVICE_LIST:
-		        				setRowBackground(rv, 1, "#CCCCCC");
-		        				setRowBackground(rv, 2, "#FFFFFF");
-		        				setRowBackground(rv, 3, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#CCCCCC");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_SETTING, "#FFFFFF");
 		        				break;
 		        				
 		        			case FRAGMENT_DEVICE_SCAN:
-		        				setRowBackground(rv, 1, "#FFFFFF");
-		        				setRowBackground(rv, 2, "#CCCCCC");
-		        				setRowBackground(rv, 3, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#CCCCCC");
+		        				setRowBackground(rv, FRAGMENT_SETTING, "#FFFFFF");
 		        				break;
 		        				
 		        			case FRAGMENT_SETTING:
-		        				setRowBackground(rv, 1, "#FFFFFF");
-		        				setRowBackground(rv, 2, "#FFFFFF");
-		        				setRowBackground(rv, 3, "#CCCCCC");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#FFFFFF");
+		        				setRowBackground(rv, FRAGMENT_SETTING, "#CCCCCC");
 		        				break;
 		        				
 		        			default:
@@ -205,21 +206,21 @@ public class MainActivity extends ActionBarActivity
 		        	switch (lastFragmentId)
 		        	{
 		        		case FRAGMENT_DEVICE_LIST:
-		        			setRowBackground(rv, 1, "#CCCCCC");
-		        			setRowBackground(rv, 2, "#FFFFFF");
-		        			setRowBackground(rv, 3, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#CCCCCC");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_SETTING, "#FFFFFF");
 		        			break;
 		        			
 		        		case FRAGMENT_DEVICE_SCAN:
-		        			setRowBackground(rv, 1, "#FFFFFF");
-		        			setRowBackground(rv, 2, "#CCCCCC");
-		        			setRowBackground(rv, 3, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#CCCCCC");
+		        			setRowBackground(rv, FRAGMENT_SETTING, "#FFFFFF");
 		        			break;
 		        			
 		        		case FRAGMENT_SETTING:
-		        			setRowBackground(rv, 1, "#FFFFFF");
-		        			setRowBackground(rv, 2, "#FFFFFF");
-		        			setRowBackground(rv, 3, "#CCCCCC");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_LIST, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_DEVICE_SCAN, "#FFFFFF");
+		        			setRowBackground(rv, FRAGMENT_SETTING, "#CCCCCC");
 		        			break;
 		        			
 		        		default:
@@ -317,7 +318,7 @@ public class MainActivity extends ActionBarActivity
 	    super.onResume();
 	    
 	    Log.e("setFragmentId",setFragmentId+"");
-	    if(setFragmentId != 0)
+	    if(setFragmentId != FRAGMENT_UNKNOWN)
 	    	selectFragment(setFragmentId);
 	}
 	
@@ -394,7 +395,7 @@ public class MainActivity extends ActionBarActivity
 		
 		lastFragmentId = fragmentId;
 		
-		setFragmentId = 0;
+		setFragmentId = FRAGMENT_UNKNOWN;
 	}
 	
 	@Override
