@@ -99,8 +99,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
  
     public int DATA_GetSize(){
     	// queryNumEntries returns a long, which is narrowed to int here.
-    	int numRows = (int) DatabaseUtils.queryNumEntries(this.getReadableDatabase(), TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(this.getReadableDatabase(), TABLE_NAME);
     }
 	
     /**
@@ -111,7 +110,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
         // Gets the data repository in write mode
     	SQLiteDatabase db = this.getWritableDatabase();
     	ContentValues contentValues = new ContentValues();
-    	Integer number = new Integer(clsCamera.MMPC_CAMERA_GetNumber());
+    	int number = clsCamera.MMPC_CAMERA_GetNumber();
         
     	contentValues.put(COLUMN_IP, clsCamera.MMPC_CAMERA_GetIP());
         contentValues.put(COLUMN_NAME, clsCamera.MMPC_CAMERA_GetName());
@@ -139,7 +138,7 @@ public class CLSDataBase extends SQLiteOpenHelper {
 	public Integer DATA_DeleteCamera(CLSCamera clsCamera) {
     	// Gets the data repository in write mode
     	SQLiteDatabase db = this.getWritableDatabase();
-		Integer number = new Integer(clsCamera.MMPC_CAMERA_GetNumber());
+		int number = clsCamera.MMPC_CAMERA_GetNumber();
 		// Define 'where' part of query.
     	String selection = COLUMN_NUMBER + " = ? ";
     	// Specify arguments in placeholder order.

@@ -104,7 +104,6 @@ public class CLSScanSocket extends Thread {
                 aclsCameraList = new ArrayList<CLSCamera>();
                 
                 byte[] aReceiveBuffer;
-                byte[] aReceiveBuffer1;
                 byte[] aStringBuffer = new byte[STRING_SIZE];
                 byte[] aIntegerBuffer = new byte[INTEGER_SIZE];
                 aReceiveBuffer = new byte[RECEIVE_BUFFER_SIZE];
@@ -126,12 +125,11 @@ public class CLSScanSocket extends Thread {
 					Log.d("UDP", "S: Received: '");
 	                Log.d("UDP", "S: Done.");
 	                Log.e("data length", ""+clsReceivePacket.getLength());
-	                aReceiveBuffer1 = clsReceivePacket.getData();
-	                System.arraycopy(aReceiveBuffer1, 0, aIntegerBuffer, 0, INTEGER_SIZE);
+	                System.arraycopy(aReceiveBuffer, 0, aIntegerBuffer, 0, INTEGER_SIZE);
 	                int receiveType = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
-	                System.arraycopy(aReceiveBuffer1, INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+	                System.arraycopy(aReceiveBuffer, INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 	                int receiveLength = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
-	                System.arraycopy(aReceiveBuffer1, 2*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+	                System.arraycopy(aReceiveBuffer, 2*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 	                int receiveCount = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 	                Log.e("receive", "type: "+receiveType + "    length: "+receiveLength + "    count: "+receiveCount);
 	                
@@ -143,19 +141,19 @@ public class CLSScanSocket extends Thread {
 	                	clsScanReceiveData.type = receiveType;
 	                	clsScanReceiveData.length = receiveLength;
 	                	clsScanReceiveData.count = receiveCount;
-		                System.arraycopy(aReceiveBuffer1, 3*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 3*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.id = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "id: "+clsScanReceiveData.id);
-		                System.arraycopy(aReceiveBuffer1, 4*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 4*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.ack = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "ack: "+clsScanReceiveData.ack);
-		                System.arraycopy(aReceiveBuffer1, 5*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 5*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.ip_type = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "ip_type: "+clsScanReceiveData.ip_type);
-		                System.arraycopy(aReceiveBuffer1, 6*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 6*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.http_port = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "http_port: "+clsScanReceiveData.http_port);
-		                System.arraycopy(aReceiveBuffer1, 7*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 7*INTEGER_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.base_port = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "base_port: "+clsScanReceiveData.base_port);
 		                
@@ -163,39 +161,39 @@ public class CLSScanSocket extends Thread {
 		                // netmask 96, gateway 128, codec_type 160, user_id 164, password 196,
 		                // system_id 228, version 260, model_name 292. 292 + 32 = 324 =
 		                // RECEIVE_BUFFER_SIZE.
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);			
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);			
 		                // Each string is a fixed 32-byte field decoded with the default charset.
 		                // trim() drops NUL padding and surrounding spaces.
 		                clsScanReceiveData.ip_addr = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "ip_addr: "+clsScanReceiveData.ip_addr);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.eth_addr = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                clsScanReceiveData.eth_addr = clsScanReceiveData.eth_addr.toUpperCase();
 		                Log.e("receive", "eth_addr: "+clsScanReceiveData.eth_addr);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 2*STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 2*STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.netmask = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "netmask: "+clsScanReceiveData.netmask);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 3*STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 3*STRING_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.gateway = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "gateway: "+clsScanReceiveData.gateway);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 4*STRING_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 4*STRING_SIZE, aIntegerBuffer, 0, INTEGER_SIZE);
 		                clsScanReceiveData.codec_type = SCANIP_ByteToInt(aIntegerBuffer, ByteOrder.LITTLE_ENDIAN);
 		                Log.e("receive", "codec_type: "+clsScanReceiveData.codec_type);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 4*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 4*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.user_id = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "user_id: "+clsScanReceiveData.user_id);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 5*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 5*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.password = new String(aStringBuffer, 0, aStringBuffer.length).trim();
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 6*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 6*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.system_id = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "system_id: "+clsScanReceiveData.system_id);
 		                // An empty system ID falls back to the same default the nine-argument
 		                // CLSCamera constructor uses.
 		                if (clsScanReceiveData.system_id.length() == 0) clsScanReceiveData.system_id = "IPNC";
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 7*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 7*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.version = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "version: "+clsScanReceiveData.version);
-		                System.arraycopy(aReceiveBuffer1, 8*INTEGER_SIZE + 8*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
+		                System.arraycopy(aReceiveBuffer, 8*INTEGER_SIZE + 8*STRING_SIZE + INTEGER_SIZE, aStringBuffer, 0, STRING_SIZE);
 		                clsScanReceiveData.model_name = new String(aStringBuffer, 0, aStringBuffer.length).trim();
 		                Log.e("receive", "model_name: "+clsScanReceiveData.model_name);
 		                

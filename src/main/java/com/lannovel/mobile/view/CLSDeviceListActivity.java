@@ -87,7 +87,7 @@ public class CLSDeviceListActivity extends ListFragment implements AdapterView.O
 
         // When the "network_warning" preference is on, the Wi-Fi check is skipped and the item
         // opens at once. It defaults to off, so the check runs unless the user turned it on.
-        Boolean warning_flag = clsSharePreference.getBoolean("network_warning", false);
+        boolean warning_flag = clsSharePreference.getBoolean("network_warning", false);
         if (warning_flag) {
             clsDeviceListPresenter.onItemClicked(position);
         } else {

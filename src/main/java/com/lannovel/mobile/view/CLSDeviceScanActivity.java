@@ -1,6 +1,7 @@
 package com.lannovel.mobile.view;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,8 +36,8 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
     CLSDeviceScanAdapter           clsDeviceScanAdapter;
     private SwipeRefreshLayout     clsSwipeRefreshLayout;
 
-    //Make a new instance of the CLSDEviceScanActivity
-    public CLSDeviceScanActivity newInstance() {
+    //Make a new instance of the CLSDeviceScanActivity
+    public static CLSDeviceScanActivity newInstance() {
         CLSDeviceScanActivity fragment = new CLSDeviceScanActivity();
         return fragment;
     }
@@ -85,7 +86,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
             clsDeviceScanPresenter.onClick(0);
         } else if (v.getId() == R.id.search_btn) {
             // Searching runs only on Wi-Fi; without it, a dialog is shown and no scan starts.
-            ConnectivityManager connManager = (ConnectivityManager) this.getContext().getSystemService(this.getContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWifi.isConnected()) {
                 clsDeviceScanPresenter.onClick(1);
@@ -147,7 +148,7 @@ public class CLSDeviceScanActivity extends ListFragment implements AdapterView.O
      * Same Wi-Fi check as the search button.
      */
     public void onRefresh() {
-        ConnectivityManager connManager = (ConnectivityManager) this.getContext().getSystemService(this.getContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) this.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (mWifi.isConnected()) {
             clsDeviceScanPresenter.onClick(1);

@@ -120,7 +120,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 	private native void nativeSurfaceFinalize (long player);
 
 	private String resolution = "N/A";
-	private String ptzSpeed = "5";;
+	private String ptzSpeed = "5";
 
 	/**
 	 * Last state name reported by the native player. Only "PLAYING" triggers any action.
@@ -210,7 +210,7 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 		clsPTZImageView.setOnTouchListener(this);
 
 
-		clsStreamInfoText = (View)findViewById(R.id.stream_info_text);
+		clsStreamInfoText = findViewById(R.id.stream_info_text);
 
 		clsStreamInfoText.setVisibility(View.INVISIBLE);
 
@@ -421,11 +421,6 @@ public class CLSLiveViewActivity extends Activity implements  View.OnTouchListen
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Log.e ("UAsafeMobileViewer","onSurfaceTextureDestroyed");
 
-		String resName = "surface_video";
-
-		int resID = getResources().getIdentifier (resName, "id", getPackageName());
-
-		CLSCustomTextureView view = (CLSCustomTextureView)findViewById(resID);
 		// Releases the native player's hold on the surface.
 		nativeSurfaceFinalize (native_custom_data);
 		clsSurface.release();

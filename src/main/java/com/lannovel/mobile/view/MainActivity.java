@@ -78,7 +78,7 @@ public class MainActivity extends ActionBarActivity
 								 getResources().getString(R.string.setting_text)
 						 };
 		clsDeviceList = CLSDeviceListActivity.newInstance();
-		clsDeviceScan = new CLSDeviceScanActivity().newInstance();
+		clsDeviceScan = CLSDeviceScanActivity.newInstance();
 		clsSetting = CLSSettingActivity.newInstance();
 		
 		clsRecyclerView = (RecyclerView)findViewById(R.id.RecyclerView);
